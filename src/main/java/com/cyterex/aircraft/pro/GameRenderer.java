@@ -3,7 +3,7 @@ package com.cyterex.aircraft.pro;
 import android.opengl.GLU;
 import android.util.Log;
 
-import app.gl.render.i;
+import app.gl.render.GLWallpaperService;
 
 import com.cyterex.aircraft.pro.effects.BackgroundRenderer;
 
@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Forwards GL surface callbacks to the context, which prepares the scene first each time.
  */
-public class GameRenderer implements i.b {
+public class GameRenderer implements GLWallpaperService.Renderer {
 	private AircraftContext ctx;
 	
 	public GameRenderer(AircraftContext ctx) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.cyterex.aircraft.pro.R;
-import com.cyterex.aircraft.pro.RendererHost;
+import com.cyterex.aircraft.pro.AircraftContext;
 import com.cyterex.aircraft.pro.Texture;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -106,7 +106,7 @@ public class BackgroundRenderer {
 	public boolean doubleTap;
 	public boolean parallax = true;
 
-	public void loadTextures(RendererHost context, GL10 gl)
+	public void loadTextures(AircraftContext context, GL10 gl)
 	{		
 		// Textures load once per instance; later calls return at once while loaded is true.
 		if (!loaded)
@@ -117,66 +117,66 @@ public class BackgroundRenderer {
 			// 1280x600 does not.
 			boolean highRes = screenWidth>=720 && screenHeight>=720;
 			
-			background1Land = Texture.load(context.getContext(), gl, R.drawable.fon1land, highRes);
-			background1Port = Texture.load(context.getContext(), gl, R.drawable.fon1port, highRes);
-			background2Land = Texture.load(context.getContext(), gl, R.drawable.fon2land, highRes);
-			background2Port = Texture.load(context.getContext(), gl, R.drawable.fon2port, highRes);
-			background3Land = Texture.load(context.getContext(), gl, R.drawable.fon3land, highRes);
-			background3Port = Texture.load(context.getContext(), gl, R.drawable.fon3port, highRes);
-			background4Land = Texture.load(context.getContext(), gl, R.drawable.fon4land, highRes);
-			background4Port = Texture.load(context.getContext(), gl, R.drawable.fon4port, highRes);
-			background5Land = Texture.load(context.getContext(), gl, R.drawable.fon5land, highRes);
-			background5Port = Texture.load(context.getContext(), gl, R.drawable.fon5port, highRes);
-			background6Land = Texture.load(context.getContext(), gl, R.drawable.fon6land, highRes);
-			background6Port = Texture.load(context.getContext(), gl, R.drawable.fon6port, highRes);
-			background7Land = Texture.load(context.getContext(), gl, R.drawable.fon7land, highRes);
-			background7Port = Texture.load(context.getContext(), gl, R.drawable.fon7port, highRes);
-			background8Land = Texture.load(context.getContext(), gl, R.drawable.fon8land, highRes);
-			background8Port = Texture.load(context.getContext(), gl, R.drawable.fon8port, highRes);
+			background1Land = Texture.load(context.getResources(), gl, R.drawable.fon1land, highRes);
+			background1Port = Texture.load(context.getResources(), gl, R.drawable.fon1port, highRes);
+			background2Land = Texture.load(context.getResources(), gl, R.drawable.fon2land, highRes);
+			background2Port = Texture.load(context.getResources(), gl, R.drawable.fon2port, highRes);
+			background3Land = Texture.load(context.getResources(), gl, R.drawable.fon3land, highRes);
+			background3Port = Texture.load(context.getResources(), gl, R.drawable.fon3port, highRes);
+			background4Land = Texture.load(context.getResources(), gl, R.drawable.fon4land, highRes);
+			background4Port = Texture.load(context.getResources(), gl, R.drawable.fon4port, highRes);
+			background5Land = Texture.load(context.getResources(), gl, R.drawable.fon5land, highRes);
+			background5Port = Texture.load(context.getResources(), gl, R.drawable.fon5port, highRes);
+			background6Land = Texture.load(context.getResources(), gl, R.drawable.fon6land, highRes);
+			background6Port = Texture.load(context.getResources(), gl, R.drawable.fon6port, highRes);
+			background7Land = Texture.load(context.getResources(), gl, R.drawable.fon7land, highRes);
+			background7Port = Texture.load(context.getResources(), gl, R.drawable.fon7port, highRes);
+			background8Land = Texture.load(context.getResources(), gl, R.drawable.fon8land, highRes);
+			background8Port = Texture.load(context.getResources(), gl, R.drawable.fon8port, highRes);
 			
-			blink1 = Texture.load(context.getContext(), gl, R.drawable.blik1, highRes);
+			blink1 = Texture.load(context.getResources(), gl, R.drawable.blik1, highRes);
 			
-			blinkLight1 = Texture.load(context.getContext(), gl, R.drawable.blikfonar1, highRes);
-			blinkLight2 = Texture.load(context.getContext(), gl, R.drawable.blikfonar2, highRes);
-			blinkLight3 = Texture.load(context.getContext(), gl, R.drawable.blikfonar3, highRes);
-			blinkLight4 = Texture.load(context.getContext(), gl, R.drawable.blikfonar4, highRes);
-			blinkLight5 = Texture.load(context.getContext(), gl, R.drawable.blikfonar5, highRes);
-			blinkLight6 = Texture.load(context.getContext(), gl, R.drawable.blikfonar6, highRes);
-			blinkLight7 = Texture.load(context.getContext(), gl, R.drawable.blikfonar7, highRes);
+			blinkLight1 = Texture.load(context.getResources(), gl, R.drawable.blikfonar1, highRes);
+			blinkLight2 = Texture.load(context.getResources(), gl, R.drawable.blikfonar2, highRes);
+			blinkLight3 = Texture.load(context.getResources(), gl, R.drawable.blikfonar3, highRes);
+			blinkLight4 = Texture.load(context.getResources(), gl, R.drawable.blikfonar4, highRes);
+			blinkLight5 = Texture.load(context.getResources(), gl, R.drawable.blikfonar5, highRes);
+			blinkLight6 = Texture.load(context.getResources(), gl, R.drawable.blikfonar6, highRes);
+			blinkLight7 = Texture.load(context.getResources(), gl, R.drawable.blikfonar7, highRes);
 			
-			stripes = Texture.load(context.getContext(), gl, R.drawable.poloski, highRes);
+			stripes = Texture.load(context.getResources(), gl, R.drawable.poloski, highRes);
 			
-			aircraft1 = Texture.load(context.getContext(), gl, R.drawable.aircraft1, highRes);
-			aircraft2 = Texture.load(context.getContext(), gl, R.drawable.aircraft2, highRes);
-			aircraft3 = Texture.load(context.getContext(), gl, R.drawable.aircraft3, highRes);
-			aircraft4 = Texture.load(context.getContext(), gl, R.drawable.aircraft4, highRes);
+			aircraft1 = Texture.load(context.getResources(), gl, R.drawable.aircraft1, highRes);
+			aircraft2 = Texture.load(context.getResources(), gl, R.drawable.aircraft2, highRes);
+			aircraft3 = Texture.load(context.getResources(), gl, R.drawable.aircraft3, highRes);
+			aircraft4 = Texture.load(context.getResources(), gl, R.drawable.aircraft4, highRes);
 			
-			aircraftAlt1 = Texture.load(context.getContext(), gl, R.drawable.aircraft11, highRes);
-			aircraftAlt2 = Texture.load(context.getContext(), gl, R.drawable.aircraft21, highRes);
-			aircraftAlt3 = Texture.load(context.getContext(), gl, R.drawable.aircraft31, highRes);
-			aircraftAlt4 = Texture.load(context.getContext(), gl, R.drawable.aircraft41, highRes);
+			aircraftAlt1 = Texture.load(context.getResources(), gl, R.drawable.aircraft11, highRes);
+			aircraftAlt2 = Texture.load(context.getResources(), gl, R.drawable.aircraft21, highRes);
+			aircraftAlt3 = Texture.load(context.getResources(), gl, R.drawable.aircraft31, highRes);
+			aircraftAlt4 = Texture.load(context.getResources(), gl, R.drawable.aircraft41, highRes);
 			
-			smallAircraft1 = Texture.load(context.getContext(), gl, R.drawable.smallaircraft1, highRes);
-			smallAircraft2 = Texture.load(context.getContext(), gl, R.drawable.smallaircraft2, highRes);
-			smallAircraft3 = Texture.load(context.getContext(), gl, R.drawable.smallaircraft3, highRes);
+			smallAircraft1 = Texture.load(context.getResources(), gl, R.drawable.smallaircraft1, highRes);
+			smallAircraft2 = Texture.load(context.getResources(), gl, R.drawable.smallaircraft2, highRes);
+			smallAircraft3 = Texture.load(context.getResources(), gl, R.drawable.smallaircraft3, highRes);
 								
-			cityVancouver = Texture.load(context.getContext(), gl, R.drawable.cityvancouver, highRes);
-			cityShanghai = Texture.load(context.getContext(), gl, R.drawable.cityshanghai, highRes);
-			cityParis = Texture.load(context.getContext(), gl, R.drawable.cityparis, highRes);
-			cityMoscow = Texture.load(context.getContext(), gl, R.drawable.citymoscow, highRes);
-			citySydney = Texture.load(context.getContext(), gl, R.drawable.citysydney, highRes);
-			cityLondon = Texture.load(context.getContext(), gl, R.drawable.citylondon, highRes);
-			cityRome = Texture.load(context.getContext(), gl, R.drawable.cityrome, highRes);
-			cityStPetersburg = Texture.load(context.getContext(), gl, R.drawable.citystpetersburg, highRes);
-			cityBerlin = Texture.load(context.getContext(), gl, R.drawable.cityberlin, highRes);
-			cityMadrid = Texture.load(context.getContext(), gl, R.drawable.citymadrid, highRes);
-			cityDubai = Texture.load(context.getContext(), gl, R.drawable.citydubai, highRes);
-			cityIstanbul = Texture.load(context.getContext(), gl, R.drawable.cityistambul, highRes);
-			cityNewYork = Texture.load(context.getContext(), gl, R.drawable.citynewyork, highRes);
-			cityAmsterdam = Texture.load(context.getContext(), gl, R.drawable.cityamsterdam, highRes);
-			cityPrague = Texture.load(context.getContext(), gl, R.drawable.cityprague, highRes);
+			cityVancouver = Texture.load(context.getResources(), gl, R.drawable.cityvancouver, highRes);
+			cityShanghai = Texture.load(context.getResources(), gl, R.drawable.cityshanghai, highRes);
+			cityParis = Texture.load(context.getResources(), gl, R.drawable.cityparis, highRes);
+			cityMoscow = Texture.load(context.getResources(), gl, R.drawable.citymoscow, highRes);
+			citySydney = Texture.load(context.getResources(), gl, R.drawable.citysydney, highRes);
+			cityLondon = Texture.load(context.getResources(), gl, R.drawable.citylondon, highRes);
+			cityRome = Texture.load(context.getResources(), gl, R.drawable.cityrome, highRes);
+			cityStPetersburg = Texture.load(context.getResources(), gl, R.drawable.citystpetersburg, highRes);
+			cityBerlin = Texture.load(context.getResources(), gl, R.drawable.cityberlin, highRes);
+			cityMadrid = Texture.load(context.getResources(), gl, R.drawable.citymadrid, highRes);
+			cityDubai = Texture.load(context.getResources(), gl, R.drawable.citydubai, highRes);
+			cityIstanbul = Texture.load(context.getResources(), gl, R.drawable.cityistambul, highRes);
+			cityNewYork = Texture.load(context.getResources(), gl, R.drawable.citynewyork, highRes);
+			cityAmsterdam = Texture.load(context.getResources(), gl, R.drawable.cityamsterdam, highRes);
+			cityPrague = Texture.load(context.getResources(), gl, R.drawable.cityprague, highRes);
 			
-			clouds = Texture.load(context.getContext(), gl, R.drawable.claud, highRes);
+			clouds = Texture.load(context.getResources(), gl, R.drawable.claud, highRes);
 			
 			Log.w("RENDERER", "Stop of Textures loading");
 			
@@ -198,7 +198,7 @@ public class BackgroundRenderer {
 	 * An index outside 0..7 matches no branch and leaves the previous pair in place, or null
 	 * before the first valid match.
 	 */
-	private void selectLandPortBackground(RendererHost context, GL10 gl){
+	private void selectLandPortBackground(AircraftContext context, GL10 gl){
 		
 		if (((themeIndex==0))) {portBackground=background1Port; landBackground=background1Land;}
 		if (((themeIndex==1))) {portBackground=background2Port; landBackground=background2Land;}
@@ -210,7 +210,7 @@ public class BackgroundRenderer {
 		if (((themeIndex==7))) {portBackground=background8Port; landBackground=background8Land;}
 	}
 	
-	public void updateSelections(RendererHost context, GL10 gl)
+	public void updateSelections(AircraftContext context, GL10 gl)
 	{
 		selectLandPortBackground(context, gl);
 		
@@ -247,16 +247,16 @@ public class BackgroundRenderer {
 	 * Parse failures and unknown values end in index 0 or a default; indices are not range checked
 	 * here, as updateSelections handles out-of-range values.
 	 */
-	synchronized public void loadPreferences(RendererHost context, SharedPreferences preferences) {
+	synchronized public void loadPreferences(AircraftContext context, SharedPreferences preferences) {
 		
-		String _decor = preferences.getString (context.getContext().getString(R.string.themedecorkey), "1");
+		String _decor = preferences.getString (context.getResources().getString(R.string.themedecorkey), "1");
 	 	// Writes the value it just read, so the default "1" becomes a stored value.
-	 	preferences.edit().putString(context.getContext().getString(R.string.themedecorkey), _decor).commit();
-	 	String _color = preferences.getString (context.getContext().getString(R.string.themecolorkey), "0");
-	 	String _city = preferences.getString (context.getContext().getString(R.string.selectcity), "0");
-	 	String _aircraft = preferences.getString (context.getContext().getString(R.string.selectaircraft), "0");
-	 	String _interval = preferences.getString (context.getContext().getString(R.string.landinginterval), "0");
-	 	String _takeoff = preferences.getString (context.getContext().getString(R.string.takeoffkey), "0");
+	 	preferences.edit().putString(context.getResources().getString(R.string.themedecorkey), _decor).commit();
+	 	String _color = preferences.getString (context.getResources().getString(R.string.themecolorkey), "0");
+	 	String _city = preferences.getString (context.getResources().getString(R.string.selectcity), "0");
+	 	String _aircraft = preferences.getString (context.getResources().getString(R.string.selectaircraft), "0");
+	 	String _interval = preferences.getString (context.getResources().getString(R.string.landinginterval), "0");
+	 	String _takeoff = preferences.getString (context.getResources().getString(R.string.takeoffkey), "0");
 	 	
 	 	int decor = 0;
 	 	int color = 0;
@@ -305,18 +305,18 @@ public class BackgroundRenderer {
 			if (interval==2)  landingInterval=180;
 			if (interval==3)  landingInterval=300;
 			
-		    autoChange = preferences.getBoolean(context.getContext().getString(R.string.autochange), false);	
-		    accelerometer = preferences.getBoolean(context.getContext().getString(R.string.accelerometer), false);	
-		    showOtherCrafts  = preferences.getBoolean(context.getContext().getString(R.string.showothercrafts), true);
+		    autoChange = preferences.getBoolean(context.getResources().getString(R.string.autochange), false);	
+		    accelerometer = preferences.getBoolean(context.getResources().getString(R.string.accelerometer), false);	
+		    showOtherCrafts  = preferences.getBoolean(context.getResources().getString(R.string.showothercrafts), true);
 		    // Writing the read value back keeps the default true in storage. The same applies to
 		    // doubleTap and to parallax, which defaults to false.
-		    preferences.edit().putBoolean(context.getContext().getString(R.string.showothercrafts), showOtherCrafts).commit();	
+		    preferences.edit().putBoolean(context.getResources().getString(R.string.showothercrafts), showOtherCrafts).commit();	
 		    // The default of 25 replaces the field's initial 50 whenever no value is stored.
-		    cloudSpeed = preferences.getInt(context.getContext().getString(R.string.cloudspeed), 25);	 		    
-		    doubleTap = preferences.getBoolean(context.getContext().getString(R.string.doubletap), true);
-		    preferences.edit().putBoolean(context.getContext().getString(R.string.doubletap), doubleTap).commit();
-		    parallax = preferences.getBoolean(context.getContext().getString(R.string.parallax), false);
-		    preferences.edit().putBoolean(context.getContext().getString(R.string.parallax), parallax).commit();
+		    cloudSpeed = preferences.getInt(context.getResources().getString(R.string.cloudspeed), 25);	 		    
+		    doubleTap = preferences.getBoolean(context.getResources().getString(R.string.doubletap), true);
+		    preferences.edit().putBoolean(context.getResources().getString(R.string.doubletap), doubleTap).commit();
+		    parallax = preferences.getBoolean(context.getResources().getString(R.string.parallax), false);
+		    preferences.edit().putBoolean(context.getResources().getString(R.string.parallax), parallax).commit();
 		    // Retry after garbage collection until the selection succeeds
 		    while(true)
 		    {
@@ -324,7 +324,7 @@ public class BackgroundRenderer {
 			    {
 			    	// Runs under this method's lock and uses the host's gl rather than a passed
 			    	// one.
-			    	updateSelections(context, context.getGl());
+			    	updateSelections(context, context.getGL());
 			    	break;
 			    }
 			    catch (OutOfMemoryError e)
