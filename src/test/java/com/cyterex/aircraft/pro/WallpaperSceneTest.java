@@ -1,0 +1,164 @@
+package com.cyterex.aircraft.pro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.cyterex.aircraft.pro.effects.BackgroundRenderer;
+
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGLContext;
+
+import org.junit.Test;
+
+/** Jobs 2, 3, 4, 10 and 11: the scene, the takeoff/landing cycle, other aircraft, live settings, the GL thread. */
+public class WallpaperSceneTest extends EngineTestBase {
+
+	private static int[] textures(List<float[]> frame) {
+		int[] ids = new int[frame.size()];
+		for (int i = 0; i < ids.length; i++) ids[i] = (int) frame.get(i)[0];
+		return ids;
+	}
+
+	@Test
+	public void theGlThreadDrawsTheChosenBackdropTwoCloudTilesAndTheCityInDepthOrder() throws Exception {
+		put(R.string.themedecorkey, "0");
+		put(R.string.themecolorkey, "2");
+		put(R.string.selectcity, "5");
+		create();
+		show(1080, 1920);
+		List<float[]> frame = shownAfter(2);
+		assertArrayEquals(new int[] { model.background3Port.textureId, model.clouds.textureId,
+				model.clouds.textureId, model.cityLondon.textureId }, textures(frame.subList(0, 4)));
+		// the two tiles stand side by side
+		assertEquals(frame.get(1)[5], frame.get(2)[1], 1e-5);
+	}
+
+	@Test
+	public void aLandscapeSurfaceTakesTheLandscapeBackdrop() {
+		create();
+		surface(1920, 1080);
+		assertEquals(model.background5Land.textureId, (int) frames(1).get(0)[0]);
+	}
+
+	@Test
+	public void cloudsMoveAtTheCloudSpeedAndWrapBehindEachOther() {
+		prefs.edit().putInt(service.getString(R.string.cloudspeed), 60).commit();
+		create();
+		surface(1080, 1920);
+		float start = frames(1).get(1)[1];
+		// 60 / (1000 * 30 fps) per frame
+		assertEquals(start - 30 * 0.002f, frames(30).get(1)[1], 1e-4);
+		for (int i = 0; i < 2000; i++) {
+			List<float[]> frame = frames(1);
+			float a = frame.get(1)[1], b = frame.get(2)[1];
+			assertTrue("tiles overlap or touch", Math.abs(a - b) <= 1.5f + 1e-4);
+		}
+	}
+
+	@Test
+	public void theCycleFadesTheLightsInShowsTheAircraftOfTheModeThenRemovesBoth() throws Exception {
+		put(R.string.takeoffkey, "1");
+		create();
+		surface(1080, 1920);
+		List<float[]> frame = frames(10);
+		assertFalse(quadsOf(frame, model.blink1).isEmpty());
+		assertTrue(quadsOf(frame, model.currentAircraftAlt).isEmpty());
+
+		float[] first = quadsOf(frames(150), model.currentAircraftAlt).get(0);
+		float[] later = quadsOf(frames(100), model.currentAircraftAlt).get(0);
+		assertTrue("side view grows", later[5] - later[1] > first[5] - first[1]);
+		assertTrue("and climbs", later[2] > first[2]);
+		assertFalse(quadsOf(EGLContext.drawing, model.stripes).isEmpty());
+
+		frame = frames(200);
+		assertTrue(quadsOf(frame, model.currentAircraftAlt).isEmpty());
+		assertTrue(quadsOf(frames(150), model.blink1).isEmpty());
+		assertEquals(6, sceneSize());
+	}
+
+	@Test
+	public void landingModeShowsTheTopView() {
+		create();
+		surface(1080, 1920);
+		List<float[]> frame = frames(160);
+		assertSame(model.aircraft1, model.currentAircraft);
+		assertEquals(1, quadsOf(frame, model.currentAircraft).size());
+		assertTrue(quadsOf(frame, model.currentAircraftAlt).isEmpty());
+	}
+
+	private int sceneSize() throws Exception {
+		java.lang.reflect.Field scene = engine.getClass().getDeclaredField("sceneObjects");
+		scene.setAccessible(true);
+		return ((List<?>) scene.get(engine)).size();
+	}
+
+	private boolean drawsSmallAircraft(List<float[]> frame) {
+		return !quadsOf(frame, model.smallAircraft1).isEmpty() || !quadsOf(frame, model.smallAircraft2).isEmpty()
+				|| !quadsOf(frame, model.smallAircraft3).isEmpty();
+	}
+
+	@Test
+	public void otherAircraftCrossOnlyWhileTheCycleIsIdleAndTheSettingIsOn() throws Exception {
+		put(R.string.landinginterval, "3");
+		create();
+		surface(1080, 1920);
+		for (int i = 0; i < 600; i++) assertFalse("none during the cycle", drawsSmallAircraft(frames(1)));
+		int frame = 600;
+		while (!drawsSmallAircraft(frames(1))) assertTrue(++frame < 9000);
+		int crossing = 0;
+		while (drawsSmallAircraft(frames(1))) assertTrue("leaves after crossing", ++crossing < 200);
+		assertEquals(6, sceneSize());
+
+		put(R.string.showothercrafts, false);
+		for (int i = 0; i < 3000; i++) assertFalse(drawsSmallAircraft(frames(1)));
+	}
+
+	@Test
+	public void aSettingChangedWhileRunningReachesTheNextFrame() throws Exception {
+		create();
+		show(1080, 1920);
+		assertEquals(model.cityVancouver.textureId, (int) shownAfter(1).get(3)[0]);
+		put(R.string.selectcity, "3");
+		put(R.string.themecolorkey, "1");
+		List<float[]> frame = shownAfter(2);
+		assertEquals(model.background6Port.textureId, (int) frame.get(0)[0]);
+		assertEquals(model.cityMoscow.textureId, (int) frame.get(3)[0]);
+	}
+
+	private static boolean glThreadAlive() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("GLThread") && thread.isAlive()) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void theGlThreadPausesResumesReleasesItsSurfaceAndEnds() throws Exception {
+		create();
+		show(1080, 1920);
+		shownAfter(2);
+		engine.onVisibilityChanged(false);
+		Thread.sleep(100);
+		int paused = EGLContext.swaps.get();
+		Thread.sleep(300);
+		assertEquals("no frames while hidden", paused, EGLContext.swaps.get());
+		engine.onVisibilityChanged(true);
+		shownAfter(2);
+
+		engine.onSurfaceDestroyed(holder);
+		Thread.sleep(100);
+		int released = EGLContext.swaps.get();
+		Thread.sleep(300);
+		assertEquals("no frames without a surface", released, EGLContext.swaps.get());
+		show(1080, 1920);
+		shownAfter(2);
+
+		engine.onDestroy();
+		engine = null;
+		assertFalse(glThreadAlive());
+	}
+}
