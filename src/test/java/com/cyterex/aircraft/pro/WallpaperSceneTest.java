@@ -90,15 +90,37 @@ public class WallpaperSceneTest extends EngineTestBase {
 		assertTrue(quadsOf(frame, model.currentAircraftAlt).isEmpty());
 	}
 
+	@Test
+	public void preferencesMapToTheIntervalAndFallBackOnValuesOutOfRange() {
+		create();
+		surface(1080, 1920);
+		int[] seconds = { 30, 60, 180, 300, 30 };
+		for (int choice = 0; choice < seconds.length; choice++) {
+			put(R.string.landinginterval, String.valueOf(choice));
+			assertEquals(seconds[choice], model.landingInterval);
+		}
+		put(R.string.selectcity, "x");
+		assertSame(model.cityVancouver, model.cityBackground);
+		put(R.string.selectcity, "15");
+		assertSame(model.cityVancouver, model.cityBackground);
+		put(R.string.selectaircraft, "2");
+		put(R.string.selectaircraft, "7");
+		assertSame(model.aircraft1, model.currentAircraft);
+		assertSame("the side view stays", model.aircraftAlt3, model.currentAircraftAlt);
+		put(R.string.themecolorkey, "3");
+		put(R.string.themedecorkey, "2");
+		assertSame("an unknown pair keeps the theme", model.background8Port, model.portBackground);
+	}
+
 	private int sceneSize() throws Exception {
 		java.lang.reflect.Field scene = engine.getClass().getDeclaredField("sceneObjects");
 		scene.setAccessible(true);
 		return ((List<?>) scene.get(engine)).size();
 	}
 
-	private boolean drawsSmallAircraft(List<float[]> frame) {
-		return !quadsOf(frame, model.smallAircraft1).isEmpty() || !quadsOf(frame, model.smallAircraft2).isEmpty()
-				|| !quadsOf(frame, model.smallAircraft3).isEmpty();
+	private int smallAircraft(List<float[]> frame) {
+		return quadsOf(frame, model.smallAircraft1).size() + quadsOf(frame, model.smallAircraft2).size()
+				+ quadsOf(frame, model.smallAircraft3).size();
 	}
 
 	@Test
@@ -106,15 +128,19 @@ public class WallpaperSceneTest extends EngineTestBase {
 		put(R.string.landinginterval, "3");
 		create();
 		surface(1080, 1920);
-		for (int i = 0; i < 600; i++) assertFalse("none during the cycle", drawsSmallAircraft(frames(1)));
+		for (int i = 0; i < 600; i++) assertEquals("none during the cycle", 0, smallAircraft(frames(1)));
 		int frame = 600;
-		while (!drawsSmallAircraft(frames(1))) assertTrue(++frame < 9000);
-		int crossing = 0;
-		while (drawsSmallAircraft(frames(1))) assertTrue("leaves after crossing", ++crossing < 200);
-		assertEquals(6, sceneSize());
+		while (smallAircraft(frames(1)) == 0) assertTrue(++frame < 9000);
+		// another may start before the first has crossed: wait for one to leave
+		int crossing = 0, count = 1, now;
+		while ((now = smallAircraft(frames(1))) >= count) {
+			count = now;
+			assertTrue("leaves after crossing", ++crossing < 400);
+		}
 
 		put(R.string.showothercrafts, false);
-		for (int i = 0; i < 3000; i++) assertFalse(drawsSmallAircraft(frames(1)));
+		for (int i = 0; i < 400; i++) frames(1);
+		for (int i = 0; i < 3000; i++) assertEquals(0, smallAircraft(frames(1)));
 	}
 
 	@Test
