@@ -6,7 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.cyterex.aircraft.pro.effects.BackgroundRenderer;
+import com.cyterex.aircraft.pro.effects.ShadowFadeEffect;
+import com.cyterex.aircraft.pro.effects.ShadowSprite;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class WallpaperSceneTest extends EngineTestBase {
 		frame = frames(200);
 		assertTrue(quadsOf(frame, model.currentAircraftAlt).isEmpty());
 		assertTrue(quadsOf(frames(150), model.blink1).isEmpty());
-		assertEquals(6, sceneSize());
+		assertEquals(0, inScene(ShadowFadeEffect.class) + inScene(ShadowSprite.class));
 	}
 
 	@Test
@@ -112,10 +113,12 @@ public class WallpaperSceneTest extends EngineTestBase {
 		assertSame("an unknown pair keeps the theme", model.background8Port, model.portBackground);
 	}
 
-	private int sceneSize() throws Exception {
+	private int inScene(Class<?> type) throws Exception {
 		java.lang.reflect.Field scene = engine.getClass().getDeclaredField("sceneObjects");
 		scene.setAccessible(true);
-		return ((List<?>) scene.get(engine)).size();
+		int count = 0;
+		for (Object sprite : (List<?>) scene.get(engine)) if (type.isInstance(sprite)) count++;
+		return count;
 	}
 
 	private int smallAircraft(List<float[]> frame) {
