@@ -165,24 +165,25 @@ public class WallpaperSceneTest extends EngineTestBase {
 		return false;
 	}
 
+	private static void assertNoFrames(String why) throws InterruptedException {
+		Thread.sleep(100);
+		int swaps = EGLContext.swaps.get();
+		Thread.sleep(300);
+		assertEquals(why, swaps, EGLContext.swaps.get());
+	}
+
 	@Test
 	public void theGlThreadPausesResumesReleasesItsSurfaceAndEnds() throws Exception {
 		create();
 		show(1080, 1920);
 		shownAfter(2);
 		engine.onVisibilityChanged(false);
-		Thread.sleep(100);
-		int paused = EGLContext.swaps.get();
-		Thread.sleep(300);
-		assertEquals("no frames while hidden", paused, EGLContext.swaps.get());
+		assertNoFrames("no frames while hidden");
 		engine.onVisibilityChanged(true);
 		shownAfter(2);
 
 		engine.onSurfaceDestroyed(holder);
-		Thread.sleep(100);
-		int released = EGLContext.swaps.get();
-		Thread.sleep(300);
-		assertEquals("no frames without a surface", released, EGLContext.swaps.get());
+		assertNoFrames("no frames without a surface");
 		show(1080, 1920);
 		shownAfter(2);
 
