@@ -74,6 +74,11 @@ public class WallpaperInputTest extends EngineTestBase {
 		assertEquals(1 - 0.0625f, model.scrollFactor, 1e-3f);
 	}
 
+	private static void tilt(SensorManager sensors, Sensor accelerometer) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 4.9f, 2f, 0f }).build());
+	}
+
 	@Test
 	public void tiltFollowsTheRotationAndRollsTheAircraftOnlyWhenTheSettingIsOn() {
 		SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
@@ -84,20 +89,17 @@ public class WallpaperInputTest extends EngineTestBase {
 		float offset = model.parallaxOffset;
 		float[] level = quadsOf(frames(160), model.currentAircraft).get(0);
 		assertEquals("level while off", level[2], level[8], 1e-6f);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 4.9f, 2f, 0f }).build());
+		tilt(sensors, accelerometer);
 		assertEquals("no change while off", offset, model.parallaxOffset, 0f);
 
 		put(R.string.accelerometer, true);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 4.9f, 2f, 0f }).build());
+		tilt(sensors, accelerometer);
 		assertEquals(4.9f / SensorManager.GRAVITY_EARTH, model.parallaxOffset, 1e-6f);
 		float[] rolled = quadsOf(frames(1), model.currentAircraft).get(0);
 		assertTrue("the aircraft rolls", Math.abs(rolled[2] - rolled[8]) > 0.01f);
 
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 4.9f, 2f, 0f }).build());
+		tilt(sensors, accelerometer);
 		assertEquals(-2f / SensorManager.GRAVITY_EARTH, model.parallaxOffset, 1e-6f);
 	}
 
