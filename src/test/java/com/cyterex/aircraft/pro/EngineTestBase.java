@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Creates the wallpaper service and its engine as the host does. Frames come either from the GL
- * thread on a surface (show) or straight through GameRenderer on the stand-in GL (frame).
+ * thread on a surface (show) or straight through GameRenderer on the stand-in GL (surface, frames).
  */
 @RunWith(StandInGLRunner.class)
 abstract class EngineTestBase {
