@@ -82,6 +82,34 @@ public class WallpaperSceneTest extends EngineTestBase {
 	}
 
 	@Test
+	public void aCycleLongerThanTheLandingIntervalRunsToItsEnd() throws Exception {
+		create();
+		surface(1080, 1920);
+		model.landingInterval = 10;
+		frames(460);
+		assertEquals("the aircraft has gone", 0, inScene(ShadowSprite.class));
+		frames(1000);
+		assertTrue(inScene(ShadowSprite.class) <= 1);
+	}
+
+	@Test
+	public void aTextureThatIsNotLoadedIsLeftOutOfTheFrame() throws Exception {
+		create();
+		surface(1080, 1920);
+		model.cityBackground = null;
+		model.currentAircraft = null;
+		List<float[]> frame = frames(160);
+		assertEquals(model.background5Port.textureId, (int) frame.get(0)[0]);
+		assertFalse("the lights still show", quadsOf(frame, model.blink1).isEmpty());
+
+		put(R.string.takeoffkey, "1");
+		model.currentAircraftAlt = null;
+		// the next cycle starts at 30 s and shows the side view from its sixth second
+		assertEquals(1, quadsOf(frames(900), model.cityBackground).size());
+		assertEquals(1, inScene(ShadowSprite.class));
+	}
+
+	@Test
 	public void landingModeShowsTheTopView() {
 		create();
 		surface(1080, 1920);

@@ -29,6 +29,9 @@ public class FixedSpriteRenderer extends Sprite {
   @Override
   public void draw ( GL10 gl ) {
     Texture texture = gameState.cityBackground;
+    if ( texture == null ) {
+      return;
+    }
     
     if ( gameState.reserved == 0 ) { 
       spriteHeight = 0.33f;

@@ -29,8 +29,8 @@ public class PhaseCycleEffect extends Sprite {
       previousPhase = phase;
 
       // Restarts the cycle whenever timeDelta is a multiple of landingInterval*frameRate, e.g.
-      // every 300 ticks for 10 and 30.
-      if ( timeDelta % ( gameState.landingInterval*context.getFrameRate() ) == 0 ) {
+      // every 300 ticks for 10 and 30, once the previous cycle has ended.
+      if ( phase == 0 && timeDelta % ( gameState.landingInterval*context.getFrameRate() ) == 0 ) {
         stepCounter = 1;
         phase = 1;
       }

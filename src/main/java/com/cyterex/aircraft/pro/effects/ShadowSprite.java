@@ -122,6 +122,7 @@ public class ShadowSprite extends Sprite {
 	    	}	    	
     	}
     	Texture aircraft = model.currentAircraftAlt;
+    	if (aircraft==null) return;
     	// Width follows the texture aspect. Height is 0.3*spread, a quarter below offsetY and
     	// three quarters above: spread 1 and aspect 2 give x of ±0.3 and y from offsetY-0.075 to
     	// offsetY+0.225.
@@ -202,6 +203,7 @@ public class ShadowSprite extends Sprite {
 	    	}	    	
     	}
     	Texture aircraft = model.currentAircraft;
+    	if (aircraft==null) return;
     	float aspect = (float)aircraft.width/aircraft.height;
     	float x0 = (float)(-0.3f*spread*aspect/2.0);
     	float y0 = offsetY+(float)((1.0f-0.25f)*0.3f*spread);
