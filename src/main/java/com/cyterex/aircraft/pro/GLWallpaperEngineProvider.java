@@ -137,6 +137,7 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 			Log.w("RENDERER", "onPauseEngine");
 			// Stops the timer before pausing so no render requests arrive while paused.
 			stopTimer();
+			if (sensorManager!=null) sensorManager.unregisterListener(this);
 			super.onPause();
 		}
 
@@ -145,6 +146,9 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 			super.onResume();
 			Log.w("RENDERER", "onResumeEngine");
 			startTimer();
+			if ((accelerometer != null)&&(sensorManager!=null)){
+				sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+			}
 		}
 
 		@Override
@@ -154,6 +158,7 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 			}
 			scene = null;
 			stopTimer();
+			if (sensorManager!=null) sensorManager.unregisterListener(this);
 			Log.w("RENDERER", "onDestroyEngine");
 			if (prefs != null) {
 				prefs.unregisterOnSharedPreferenceChangeListener(this);

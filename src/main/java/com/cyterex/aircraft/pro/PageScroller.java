@@ -140,9 +140,12 @@ public class PageScroller {
 	}
 	
 	private boolean continueScroll() {
-		// Hard stop after 300 ms, even if the scroller still reports motion.
-		if (System.currentTimeMillis()-startTime>300) scroller.abortAnimation();
-		
+		// Hard stop after 300 ms, even if the scroller still reports motion; an end past either end
+		// page is still pulled back inside.
+		if (System.currentTimeMillis()-startTime>300) {
+			scroller.abortAnimation();
+			snapToNearestPage();
+		}
 		else {
 			if (scroller.computeScrollOffset()) {
 				position = (float)scroller.getCurrX()/1000.0f;

@@ -1,6 +1,7 @@
 package com.cyterex.aircraft.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,22 @@ public class WallpaperInputTest extends EngineTestBase {
 		assertEquals(1 - 0.0625f, model.scrollFactor, 1e-3f);
 	}
 
+	@Test
+	public void aFastFlingPastTheLastPageSnapsBackAfterTheHardStop() throws InterruptedException {
+		put(R.string.parallax, true);
+		create();
+		int screen = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, 3 * screen);
+		touch(MotionEvent.ACTION_MOVE, t + 100, 0);
+		// a fast fling from the seventh page aims one page on, past the last page's centre
+		touch(MotionEvent.ACTION_UP, t + 110, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Thread.sleep(350);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0.0625f, model.scrollFactor, 1e-3f);
+	}
+
 	private static void tilt(SensorManager sensors, Sensor accelerometer) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 4.9f, 2f, 0f }).build());
@@ -101,6 +118,14 @@ public class WallpaperInputTest extends EngineTestBase {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		tilt(sensors, accelerometer);
 		assertEquals(-2f / SensorManager.GRAVITY_EARTH, model.parallaxOffset, 1e-6f);
+
+		engine.onVisibilityChanged(false);
+		assertFalse("hidden, the sensor is let go", shadowOf(sensors).hasListener(engine));
+		engine.onVisibilityChanged(true);
+		assertTrue(shadowOf(sensors).hasListener(engine));
+		engine.onDestroy();
+		assertFalse(shadowOf(sensors).hasListener(engine));
+		engine = null;
 	}
 
 	private void doubleTap() {
