@@ -62,7 +62,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Saving only on release writes preferences once per drag, not on every step.
-		progress = seekBar.getProgress();
+		progress = Math.max(1, seekBar.getProgress());
 		saveProgress(progress);
 	}
 

@@ -101,7 +101,11 @@ public class Texture {
 	static public Texture load(Resources res, GL10 gl, int resource, boolean noScaling) {
 		
 		Texture t = new Texture(res, gl, resource, noScaling);
-		if (!t.loaded) return null;
+		if (!t.loaded) {
+			// The texture name made for it is given back.
+			gl.glDeleteTextures(1, t.handles, 0);
+			return null;
+		}
 		return t;
 	}
 }

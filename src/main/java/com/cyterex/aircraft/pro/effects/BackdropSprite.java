@@ -31,16 +31,17 @@ public class BackdropSprite extends Sprite {
     	Texture backdrop = null;
     	float aspect = (float)model.screenWidth/model.screenHeight;
     	float scale = 1.0f;
-    	// In portrait, aspect is at least 0.625 and the quad is shrunk to 90%. In landscape,
-    	// aspect is at least 1.6, and wider screens raise the height by aspect/1.6 so the quad
-    	// keeps a 1.6 ratio: 1.78 gives height 1.11.
+    	// In portrait, aspect is at least 0.625, wider screens raise the height by aspect/0.625 so
+    	// the quad keeps a 0.625 ratio, and the quad is shrunk to 90%. In landscape, aspect is at
+    	// least 1.6, and wider screens raise the height by aspect/1.6 so the quad keeps a 1.6
+    	// ratio: 1.78 gives height 1.11.
     	if (model.reserved == 0) {
     		if (aspect<0.625f) aspect = 0.625f;
     		if (aspect>0.625f) {
-    			float portScale = aspect/0.625f;
+    			scale = aspect/0.625f;
     		}
     		aspect *= 0.9f;
-    		scale = 0.9f;
+    		scale *= 0.9f;
     		backdrop = model.portBackground;
     	} else {
     		if (aspect<1.6f) aspect = 1.6f;
