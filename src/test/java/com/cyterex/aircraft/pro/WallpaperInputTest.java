@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.WindowManager;
 
 import java.time.Duration;
 import java.util.SimpleTimeZone;
@@ -60,7 +59,7 @@ public class WallpaperInputTest extends EngineTestBase {
 		engine.onOffsetsChanged(0.9f, 0, 0, 0, 0, 0);
 		assertNotEquals("launcher offsets are ignored", 0.1f, model.scrollFactor, 1e-6f);
 
-		int screen = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		int screen = service.display.getWidth();
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, t, 0);
 		assertEquals("starts on the middle page", 0.5f, model.scrollFactor, 0f);
@@ -79,7 +78,7 @@ public class WallpaperInputTest extends EngineTestBase {
 	public void aFastFlingPastTheLastPageSnapsBackAfterTheHardStop() throws InterruptedException {
 		put(R.string.parallax, true);
 		create();
-		int screen = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		int screen = service.display.getWidth();
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, t, 3 * screen);
 		touch(MotionEvent.ACTION_MOVE, t + 100, 0);
