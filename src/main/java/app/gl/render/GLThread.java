@@ -23,11 +23,11 @@ class GLThread extends Thread {
 	
 	private boolean sizeChanged;
 	private boolean requestRender;
-	private boolean exited;
+	private boolean paused;
 	
 	private boolean requestReleaseEgl;
 	// Set once the EGL surface has been released after the surface went away.
-	private boolean surfaceReady;
+	private boolean surfaceReleased;
 	
 	private boolean hasEglContext;
 	private boolean hasSurface;
@@ -41,12 +41,12 @@ class GLThread extends Thread {
 	private ArrayList<Runnable> eventQueue;
 	public boolean finishedFlag;
 
-	GLThread(GLWallpaperService.Renderer paramRenderer, EglConfigChooser eglconfig, EglContextFactory eglcontext, EglWindowSurfaceFactory eglsurface, GLWrapper glwrap) {
-		renderer = paramRenderer;
-		configChooser = eglconfig;
-		contextFactory = eglcontext;
-		surfaceFactory = eglsurface;
-		glWrapper = glwrap;
+	GLThread(GLWallpaperService.Renderer renderer, EglConfigChooser configChooser, EglContextFactory contextFactory, EglWindowSurfaceFactory surfaceFactory, GLWrapper glWrapper) {
+		this.renderer = renderer;
+		this.configChooser = configChooser;
+		this.contextFactory = contextFactory;
+		this.surfaceFactory = surfaceFactory;
+		this.glWrapper = glWrapper;
 		sizeChanged = true;
 		finishedFlag = false;
 		eventQueue = new ArrayList<Runnable>();
@@ -109,15 +109,15 @@ class GLThread extends Thread {
 					// Waits under the lock and leaves only with a frame to draw or events to run.
 					// GL calls happen outside the lock.
 					while (true) {
-						if (exited)
+						if (paused)
 							releaseEglSurface();
 
 						// Handshake with surfaceDestroyed: release the EGL surface, then set
-						// surfaceReady and wake the blocked caller.
+						// surfaceReleased and wake the blocked caller.
 						if (!hasSurface) {
-							if (!surfaceReady) {
+							if (!surfaceReleased) {
 								releaseEglSurface();
-								surfaceReady = true;
+								surfaceReleased = true;
 								lock.notifyAll();
 							}
 						} else if (!hasEglContext) {
@@ -139,7 +139,7 @@ class GLThread extends Thread {
 							requestReleaseEgl = false;
 							processEvents = true;
 							break;
-						} else if (exited || !hasSurface || !hasEglContext || width <= 0 || height <= 0 || (!requestRender && renderMode != 1)) {
+						} else if (paused || !hasSurface || !hasEglContext || width <= 0 || height <= 0 || (!requestRender && renderMode != 1)) {
 							
 							// Waits while paused, without a surface or context, at zero size, or
 							// in mode 0 with no pending request.
@@ -154,8 +154,8 @@ class GLThread extends Thread {
 							requestRender = false;
 							
 							// The surface came back after a loss, so it must be created again.
-							if (hasSurface && surfaceReady) {
-								surfaceReady = false;
+							if (hasSurface && surfaceReleased) {
+								surfaceReleased = false;
 								lock.notifyAll();
 								changed = true;
 							}
@@ -223,14 +223,14 @@ class GLThread extends Thread {
 		}
 	}
 
-	public void setRenderMode(int paramInt) {
-		if ((paramInt < 0) || (paramInt > 1)) {
+	public void setRenderMode(int mode) {
+		if ((mode < 0) || (mode > 1)) {
 			throw new IllegalArgumentException("renderMode");
 		}
 		synchronized (lock) {
-			renderMode = paramInt;
+			renderMode = mode;
 			// Only switching to continuous mode needs to wake the loop.
-			if (paramInt == 1) {
+			if (mode == 1) {
 				lock.notifyAll();
 			}
 		}
@@ -243,8 +243,8 @@ class GLThread extends Thread {
 		}
 	}
 
-	public void surfaceCreated(SurfaceHolder sholder) {
-		surfaceHolder = sholder;
+	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceHolder = holder;
 		synchronized (lock) {
 			hasSurface = true;
 			lock.notifyAll();
@@ -258,7 +258,7 @@ class GLThread extends Thread {
 			
 			// Blocks until the render thread has released the EGL surface, so it is not used after
 			// destruction. Stops waiting if the thread died or finished.
-			while ((!surfaceReady) && (isAlive()) && (!finishedFlag)) {
+			while ((!surfaceReleased) && (isAlive()) && (!finishedFlag)) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -270,14 +270,14 @@ class GLThread extends Thread {
 
 	public void onPause() {
 		synchronized (lock) {
-			exited = true;
+			paused = true;
 			lock.notifyAll();
 		}
 	}
 
 	public void onResume() {
 		synchronized (lock) {
-			exited = false;
+			paused = false;
 			requestRender = true;
 			lock.notifyAll();
 		}
@@ -319,18 +319,18 @@ class GLThread extends Thread {
 		/**
 		 * The monitor for all GLThread state. owner is the single thread allowed to hold EGL.
 		 */
-		public synchronized void releaseThread(GLThread paramGLThread) {
-			paramGLThread.finishedFlag = true;
-			if (owner == paramGLThread) {
+		public synchronized void releaseThread(GLThread thread) {
+			thread.finishedFlag = true;
+			if (owner == thread) {
 				owner = null;
 			}
 			notifyAll();
 		}
 
-		public synchronized boolean tryAcquireEgl(GLThread paramGLThread) {
+		public synchronized boolean tryAcquireEgl(GLThread thread) {
 			// Reentrant: the current owner may acquire again.
-			if ((owner == paramGLThread) || (owner == null)) {
-				owner = paramGLThread;
+			if ((owner == thread) || (owner == null)) {
+				owner = thread;
 				notifyAll();
 				return true;
 			} else {
@@ -338,8 +338,8 @@ class GLThread extends Thread {
 			}
 		}
 
-		public synchronized void releaseEgl(GLThread paramGLThread) {
-			if (owner == paramGLThread) {
+		public synchronized void releaseEgl(GLThread thread) {
+			if (owner == thread) {
 				owner = null;
 			}
 			notifyAll();
