@@ -64,14 +64,12 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 			super();
 			sceneObjects.clear();
 			objectsToRemove = new ArrayList<Sprite>();
-			objectsToRemove.clear();
 			objectsToAdd = new ArrayList<Sprite>();
-			objectsToAdd.clear();
 			// The model is static and shared by every engine, so it is created only once.
 			if (backgroundRenderer == null) {
 				backgroundRenderer = new BackgroundRenderer();
 			}
-			prefs = getSharedPreferences("OXONAircraftWallpaperPreferencies", 0);
+			prefs = getSharedPreferences("OXONAircraftWallpaperPreferencies", MODE_PRIVATE);
 			setTouchEventsEnabled(true);
 		}
 
@@ -198,8 +196,8 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 		}
 
 		public void setupRenderer() {			
-			renderer = new EffectFactory(engine);
-			renderer.spawnEffects(backgroundRenderer);
+			effectFactory = new EffectFactory(engine);
+			effectFactory.spawnEffects(backgroundRenderer);
 			if ((accelerometer != null)&&(sensorManager!=null)){
 				sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);	
 			}
@@ -290,12 +288,12 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 			if (backgroundRenderer.accelerometer) {
 				// Picks the axis that matches screen rotation. Dividing by gravity gives roughly
 				// -1..1 between full tilts.
-				int ord= display.getRotation();
-				if (ord == Surface.ROTATION_0) {
+				int rotation = display.getRotation();
+				if (rotation == Surface.ROTATION_0) {
 					backgroundRenderer.parallaxOffset=x/SensorManager.GRAVITY_EARTH;
-				} else if (ord == Surface.ROTATION_90) {
+				} else if (rotation == Surface.ROTATION_90) {
 					backgroundRenderer.parallaxOffset=-y/SensorManager.GRAVITY_EARTH;
-				} else if (ord == Surface.ROTATION_180) {
+				} else if (rotation == Surface.ROTATION_180) {
 					backgroundRenderer.parallaxOffset=-x/SensorManager.GRAVITY_EARTH;
 				} else {
 					backgroundRenderer.parallaxOffset=y/SensorManager.GRAVITY_EARTH;
@@ -346,7 +344,7 @@ public class GLWallpaperEngineProvider extends GLWallpaperService {
 	public static RendererEngine engine = null;
 	protected SensorManager sensorManager;
 	public static Sensor accelerometer = null;
-	public EffectFactory renderer;
+	public EffectFactory effectFactory;
 	public static BackgroundRenderer backgroundRenderer;
 	protected PageScroller touchHandler;
 	protected Display display;
