@@ -21,7 +21,7 @@ import java.util.List;
 public class PageScroller {
 	
 	private Scroller scroller;
-	private List listeners = new ArrayList();
+	private List<ScrollListener> listeners = new ArrayList<ScrollListener>();
 	private long startTime;
     private int touchSlop;
     private int maxFlingVelocity;
@@ -92,9 +92,8 @@ public class PageScroller {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (dragState==1) {
-					VelocityTracker tracker = velocityTracker;
-					tracker.computeCurrentVelocity(1000, maxFlingVelocity);
-					float flingVel = tracker.getXVelocity()/(pageCount*(float)screenWidth);
+					velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+					float flingVel = velocityTracker.getXVelocity()/(pageCount*(float)screenWidth);
 					position += dragOffset;
 					dragOffset = 0;
 					// Past either end page the position snaps back; otherwise a fling faster than
@@ -123,7 +122,7 @@ public class PageScroller {
 	private boolean snapToNearestPage() {
 		flingSpeed = 0;
 		if (position+dragOffset>(1-0.5f/pageCount)) {
-			animateTo(position, (float)(1-0.5f/pageCount));
+			animateTo(position, 1-0.5f/pageCount);
 			return true;
 		} else if (position+dragOffset<(0.5f/pageCount)) {
 			animateTo(position, 0.5f/pageCount);
@@ -162,26 +161,26 @@ public class PageScroller {
 	// Compresses positions within half a page of either end so the edges resist.
 	private float applyEasing(float p) {
 		float span = 1/(float)pageCount;
-		float dif = Math.abs(p-0.5f);
-		if (dif+span/2>0.5f) {
-			float dif2 = span*(0.5f-(float)Math.pow(1.0-((dif-0.5f+span/2)/(2*span)+0.5),2)*2) + (0.5f - span/2);
-			if (p<0.5) return 0.5f-dif2; 
-			return 0.5f+dif2;
+		float distance = Math.abs(p-0.5f);
+		if (distance+span/2>0.5f) {
+			float easedDistance = span*(0.5f-(float)Math.pow(1.0-((distance-0.5f+span/2)/(2*span)+0.5),2)*2) + (0.5f - span/2);
+			if (p<0.5) return 0.5f-easedDistance; 
+			return 0.5f+easedDistance;
 		}
 		return p;
 	}
 	
-	public synchronized void addListener(ScrollListener listen) {
-		listeners.add(listen);
+	public synchronized void addListener(ScrollListener listener) {
+		listeners.add(listener);
 	}
 	
 	/**
 	 * Listeners receive the eased value of position plus the live drag, not the stored position.
 	 */
 	private synchronized void notifyListeners() {
-		Iterator itr = listeners.iterator();
+		Iterator<ScrollListener> itr = listeners.iterator();
 		while (itr.hasNext()) {
-			ScrollListener listener = (ScrollListener)itr.next();
+			ScrollListener listener = itr.next();
 			listener.onPositionChanged(applyEasing(position+dragOffset));
 		}
 	}

@@ -46,9 +46,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progresses, boolean fromUser) {
-		percentText.setText(progresses + "%");
-		progress = progresses;
+	public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+		percentText.setText(value + "%");
+		progress = value;
 		// The field never drops below 1 while dragging, while the label shows the raw value.
 		if (progress < 1)
 			progress = 1;
@@ -66,15 +66,15 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		saveProgress(progress);
 	}
 
-	private void saveProgress(int progress2) {
+	private void saveProgress(int value) {
 		getPreferenceManager().setSharedPreferencesName("OXONAircraftWallpaperPreferencies");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(getKey(), progress2);
+		editor.putInt(getKey(), value);
 		// commit writes synchronously. persistInt stores through the preference manager, and
 		// notifyChanged refreshes the views.
 		editor.commit();
-		this.persistInt(progress2);
+		this.persistInt(value);
 		this.notifyChanged();
 	}
 }
