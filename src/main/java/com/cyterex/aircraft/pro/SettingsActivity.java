@@ -55,13 +55,13 @@ public class SettingsActivity extends PreferenceActivity implements
      */
     public void updateTimeOfDayState(SharedPreferences sp)
     {
-        if (sp.getBoolean(getResources().getString(R.string.autochange), false) == true)
+        if (sp.getBoolean(getResources().getString(R.string.autochange), false))
         {
-            ((ListPreference) getPreferenceScreen().getPreference(1)).setEnabled(false);
+            getPreferenceScreen().getPreference(1).setEnabled(false);
         }
         else
         {
-            ((ListPreference) getPreferenceScreen().getPreference(1)).setEnabled(true);
+            getPreferenceScreen().getPreference(1).setEnabled(true);
         }
     }
 	
@@ -96,13 +96,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		
 		// Only a theme change refreshes the color list, so its entries match sunset (0) or sunrise
 		// (any other value) in the current language.
-		if (key.equalsIgnoreCase(getResources().getString(R.string.themedecorkey, "0")))
+		if (key.equalsIgnoreCase(getResources().getString(R.string.themedecorkey)))
 		{
-			int themeid = Integer.parseInt(sp.getString(getResources().getString(R.string.themedecorkey), "0"));
+			int timeOfDay = Integer.parseInt(sp.getString(getResources().getString(R.string.themedecorkey), "0"));
 			ListPreference themecolor = (ListPreference)getPreferenceScreen().getPreference(2);
 	    	if (interfacelangid == 0)
 	    	{
-	    		if (themeid == 0)//закат
+	    		if (timeOfDay == 0)//закат
 	    		{
 	    			themecolor.setDialogTitle("Theme color(sunset)");
 	    			themecolor.setEntries(R.array.themecolor_names);
@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	    	}
 	    	else
 	    	{
-	    		if (themeid == 0)//закат
+	    		if (timeOfDay == 0)//закат
 	    		{
 	    			themecolor.setDialogTitle("Цветовая тема(закат)");
 	    			themecolor.setEntries(R.array.themecolor_names_rus);
@@ -165,12 +165,12 @@ public class SettingsActivity extends PreferenceActivity implements
 		lang.setSummary("select the language of interface");
 		lang.setEntries(R.array.lang_names_engl);
 		
-		ListPreference themeid = (ListPreference)ps.getPreference(1);
-		themeid.setDialogTitle("Time of day");
-		themeid.setDialogMessage("Select the sunset or sunrise");
-		themeid.setTitle("Time of day");
-		themeid.setSummary("Select the sunset or sunrise");
-		themeid.setEntries(R.array.themedecor_names);
+		ListPreference timeOfDay = (ListPreference)ps.getPreference(1);
+		timeOfDay.setDialogTitle("Time of day");
+		timeOfDay.setDialogMessage("Select the sunset or sunrise");
+		timeOfDay.setTitle("Time of day");
+		timeOfDay.setSummary("Select the sunset or sunrise");
+		timeOfDay.setEntries(R.array.themedecor_names);
 
     	SharedPreferences pref = this.getSharedPreferences("OXONAircraftWallpaperPreferencies", MODE_PRIVATE);
     	// The color entries depend on the stored time of day: 0 uses the sunset names, anything
@@ -193,10 +193,10 @@ public class SettingsActivity extends PreferenceActivity implements
 		themecolor.setSummary("Select the color");
 
         // Checkbox summaries use the same text for both the checked and unchecked state.
-        CheckBoxPreference timeofday = (CheckBoxPreference)ps.getPreference(3);
-        timeofday.setTitle("Automatic change time of day");
-        timeofday.setSummaryOn("Sunset/sunrise automatic switching");
-        timeofday.setSummaryOff("Sunset/sunrise automatic switching");
+        CheckBoxPreference autoChange = (CheckBoxPreference)ps.getPreference(3);
+        autoChange.setTitle("Automatic change time of day");
+        autoChange.setSummaryOn("Sunset/sunrise automatic switching");
+        autoChange.setSummaryOff("Sunset/sunrise automatic switching");
 
 		ListPreference city = (ListPreference)ps.getPreference(4);
 		city.setDialogTitle("City");
@@ -236,15 +236,15 @@ public class SettingsActivity extends PreferenceActivity implements
 		speed_clouds.setTitle("Speed of clouds");
 		speed_clouds.setSummary("speed the clouds");
 		
-		CheckBoxPreference acelerometer = (CheckBoxPreference)ps.getPreference(10);
-		acelerometer.setTitle("Acelerometer");
-		acelerometer.setSummaryOn("Enable acelerometer for tilt control aircraft");
-		acelerometer.setSummaryOff("Enable acelerometer for tilt control aircraft");
+		CheckBoxPreference accelerometer = (CheckBoxPreference)ps.getPreference(10);
+		accelerometer.setTitle("Acelerometer");
+		accelerometer.setSummaryOn("Enable acelerometer for tilt control aircraft");
+		accelerometer.setSummaryOff("Enable acelerometer for tilt control aircraft");
 
-        CheckBoxPreference doubletaprecents = (CheckBoxPreference)ps.getPreference(11);
-        doubletaprecents.setTitle("Double-tap the screen");
-        doubletaprecents.setSummaryOn("Calling up the menu by double tap");
-        doubletaprecents.setSummaryOff("Calling up the menu by double tap");
+        CheckBoxPreference doubleTap = (CheckBoxPreference)ps.getPreference(11);
+        doubleTap.setTitle("Double-tap the screen");
+        doubleTap.setSummaryOn("Calling up the menu by double tap");
+        doubleTap.setSummaryOff("Calling up the menu by double tap");
 
         CheckBoxPreference scroll_emulation = (CheckBoxPreference)ps.getPreference(12);
         scroll_emulation.setTitle("Simulating  scroll");
@@ -285,12 +285,12 @@ public class SettingsActivity extends PreferenceActivity implements
 		lang.setSummary("выберите язык интерфейса");
 		lang.setEntries(R.array.lang_names_rus);
 		
-		ListPreference themeid = (ListPreference)ps.getPreference(1);
-		themeid.setDialogTitle("Время суток");
-		themeid.setDialogMessage("Выберите время суток");
-		themeid.setTitle("Время суток");
-		themeid.setSummary("Выберите время суток");
-		themeid.setEntries(R.array.themedecor_names_rus);
+		ListPreference timeOfDay = (ListPreference)ps.getPreference(1);
+		timeOfDay.setDialogTitle("Время суток");
+		timeOfDay.setDialogMessage("Выберите время суток");
+		timeOfDay.setTitle("Время суток");
+		timeOfDay.setSummary("Выберите время суток");
+		timeOfDay.setEntries(R.array.themedecor_names_rus);
 
 		SharedPreferences pref = this.getSharedPreferences("OXONAircraftWallpaperPreferencies", MODE_PRIVATE);
 		// Same rule as in the English labels: 0 selects the sunset color names, any other value
@@ -312,10 +312,10 @@ public class SettingsActivity extends PreferenceActivity implements
 		themecolor.setDialogMessage("Выберите цветовую тему");
 		themecolor.setSummary("Выберите цветовую тему");
 
-        CheckBoxPreference timeofday = (CheckBoxPreference)ps.getPreference(3);
-        timeofday.setTitle("Автоматическая смена времени суток");
-        timeofday.setSummaryOn("Автоматическое переключение закат/восход");
-        timeofday.setSummaryOff("Автоматическое переключение закат/восход");
+        CheckBoxPreference autoChange = (CheckBoxPreference)ps.getPreference(3);
+        autoChange.setTitle("Автоматическая смена времени суток");
+        autoChange.setSummaryOn("Автоматическое переключение закат/восход");
+        autoChange.setSummaryOff("Автоматическое переключение закат/восход");
 
 		ListPreference city = (ListPreference)ps.getPreference(4);
 		city.setDialogTitle("Город");
@@ -354,15 +354,15 @@ public class SettingsActivity extends PreferenceActivity implements
 		speed_clouds.setTitle("Скорость движения облаков");
 		speed_clouds.setSummary("Скорость движения облаков");
 		
-		CheckBoxPreference acelerometer = (CheckBoxPreference)ps.getPreference(10);
-		acelerometer.setTitle("Акселерометр");
-		acelerometer.setSummaryOn("Включите акселерометр для управления наклоном самолета");
-		acelerometer.setSummaryOff("Включите акселерометр для управления наклоном самолета");
+		CheckBoxPreference accelerometer = (CheckBoxPreference)ps.getPreference(10);
+		accelerometer.setTitle("Акселерометр");
+		accelerometer.setSummaryOn("Включите акселерометр для управления наклоном самолета");
+		accelerometer.setSummaryOff("Включите акселерометр для управления наклоном самолета");
 
-        CheckBoxPreference doubletaprecents = (CheckBoxPreference)ps.getPreference(11);    
-        doubletaprecents.setTitle("Двойной тап по экрану");
-        doubletaprecents.setSummaryOn("Вызов меню по двойному тапу");
-        doubletaprecents.setSummaryOff("Вызов меню по двойному тапу");
+        CheckBoxPreference doubleTap = (CheckBoxPreference)ps.getPreference(11);    
+        doubleTap.setTitle("Двойной тап по экрану");
+        doubleTap.setSummaryOn("Вызов меню по двойному тапу");
+        doubleTap.setSummaryOff("Вызов меню по двойному тапу");
 
         CheckBoxPreference scroll_emulation = (CheckBoxPreference)ps.getPreference(12);
         scroll_emulation.setTitle("Симуляция прокрутки");
