@@ -32,10 +32,10 @@ public class GameRenderer implements GLWallpaperService.Renderer {
 		ctx.prepareScene(gl);
 		BackgroundRenderer model = ctx.getGameModel();
 		if (model!=null) {
-			// reserved becomes 1 for landscape or square surfaces and 0 for portrait; sprites
+			// landscape becomes 1 for landscape or square surfaces and 0 for portrait; sprites
 			// choose their layouts from it.
-			if (width>=height) model.reserved = 1;
-			else model.reserved = 0;
+			if (width>=height) model.landscape = 1;
+			else model.landscape = 0;
 			model.screenWidth = width;
 			model.screenHeight = height;
 		}

@@ -11,7 +11,7 @@ import com.cyterex.aircraft.pro.Sprite;
 import com.cyterex.aircraft.pro.Texture;
 
 /**
- * Background quad that uses the portrait or landscape image according to model.reserved.
+ * Background quad that uses the portrait or landscape image according to model.landscape.
  */
 public class BackdropSprite extends Sprite {
 
@@ -35,7 +35,7 @@ public class BackdropSprite extends Sprite {
     	// the quad keeps a 0.625 ratio, and the quad is shrunk to 90%. In landscape, aspect is at
     	// least 1.6, and wider screens raise the height by aspect/1.6 so the quad keeps a 1.6
     	// ratio: 1.78 gives height 1.11.
-    	if (model.reserved == 0) {
+    	if (model.landscape == 0) {
     		if (aspect<0.625f) aspect = 0.625f;
     		if (aspect>0.625f) {
     			scale = aspect/0.625f;

@@ -88,7 +88,7 @@ public class BackgroundRenderer {
 	public int screenWidth;
 	public int screenHeight;
 	public int landingInterval = 15;
-	public int reserved;
+	public int landscape;
 
 	public boolean autoChange = false;
 	public int takeoffMode = 0;

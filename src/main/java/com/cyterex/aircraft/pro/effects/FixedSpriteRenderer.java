@@ -33,7 +33,7 @@ public class FixedSpriteRenderer extends Sprite {
       return;
     }
     
-    if ( gameState.reserved == 0 ) { 
+    if ( gameState.landscape == 0 ) { 
       spriteHeight = 0.33f;
       baseY = 0.2f;
       yOffset = 0.085f;
@@ -50,16 +50,16 @@ public class FixedSpriteRenderer extends Sprite {
     float aspect = (float) gameState.screenWidth/gameState.screenHeight;
     // Gap between image width and screen width, kept positive; it limits how far the image moves.
     // E.g. |1.32 - 1.778| = 0.458.
-    float screenWidth = width - aspect;
-    if ( screenWidth < 0 ) {
-      screenWidth = -screenWidth;
+    float widthGap = width - aspect;
+    if ( widthGap < 0 ) {
+      widthGap = -widthGap;
     }
-    if ( gameState.reserved == 0 ) {
+    if ( gameState.landscape == 0 ) {
       // scrollFactor 0.5 centres the image; with the numbers above, scrollFactor 1 gives
       // 0.458*0.5*1.1 ≈ 0.252.
-      centerX = screenWidth*(gameState.scrollFactor - 0.5f)*1.1f;
+      centerX = widthGap*(gameState.scrollFactor - 0.5f)*1.1f;
     } else {
-      centerX = screenWidth*(gameState.scrollFactor - 0.5f)*aspect;
+      centerX = widthGap*(gameState.scrollFactor - 0.5f)*aspect;
     }
     left = centerX - width/2;
     // Centred on baseY then lowered by yOffset: y runs from 0.28 to -0.05 in the first layout.

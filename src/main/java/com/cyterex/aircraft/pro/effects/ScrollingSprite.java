@@ -43,20 +43,19 @@ public class ScrollingSprite extends Sprite {
         // of 1.5.
         tileWidth = tileHeight*2048.0f/1024.0f;
         // Tile A's left edge starts at -0.75, and B begins right at A's right edge, 0.75.
-        offsetA = 1.5f;
-        offsetA = -offsetA/2.0f;
+        offsetA = -tileWidth/2.0f;
         offsetB = offsetA+tileWidth;
         speed = 1.0f*model.cloudSpeed/(10000.0f*ctx.getFrameRate());
         Log.w("RENDERER", "x1 ="+offsetA+" x2="+offsetB); 
 	}
 	
 	public void update(long frames) { 
-		float aspect = (float)model.screenWidth/(float)model.screenHeight;
+		float aspect = (float)model.screenWidth/model.screenHeight;
 		// Aspect is taken as at least 1 so the wrap point works in either orientation.
 		if (aspect<1) aspect = 1/aspect;
 		// Moves cloudSpeed/1000 units per second: cloudSpeed 30 at 30 fps moves 0.001 per frame.
 		speed = 1.0f*model.cloudSpeed/(1000.0f*context.getFrameRate());			
-		if (model.reserved == 0) tileHeight = 0.75f;
+		if (model.landscape == 0) tileHeight = 0.75f;
 		else tileHeight = 1f;
         tileWidth = tileHeight*2048.0f/1024.0f;
 		offsetA -= speed;
@@ -64,7 +63,7 @@ public class ScrollingSprite extends Sprite {
         // A tile wraps once its right edge passes -0.5*aspect, and it rejoins with its left edge
         // gap (0.2) before the other tile's right edge, so the two overlap.
         if (offsetA<-0.5f*aspect-tileWidth)offsetA = offsetB+tileWidth-gap;
-        if (offsetB<1*-0.5f*aspect-tileWidth)offsetB = offsetA+tileWidth-gap;
+        if (offsetB<-0.5f*aspect-tileWidth)offsetB = offsetA+tileWidth-gap;
 	}
 	
     public void draw(GL10 gl) { 

@@ -27,7 +27,6 @@ public class ShadowFadeEffect extends Sprite {
   public ShadowFadeEffect ( AircraftContext context, BackgroundRenderer state ) {
     super( context, 0, 0 );
     this.gameState = state;
-    fadeStep = fadeDuration = fadeState = 0;
     // -1 marks a hidden segment, which draw skips.
     segmentAlpha = new int[9];
     for ( int i=0; i<9; i++ ) {
@@ -72,7 +71,7 @@ public class ShadowFadeEffect extends Sprite {
   }
 
   @Override
-  public void update ( long timeDelta ) {
+  public void update ( long frames ) {
     synchronized ( gameState ) {
 
       // Segment i starts rising once frameCounter passes i*fadeDuration. From -1 in steps of 10 a
@@ -114,7 +113,7 @@ public class ShadowFadeEffect extends Sprite {
         }
         // State 2 is reached only when every segment is exactly 255, which the clamp above makes
         // possible.
-        if ( segmentAlpha[0] == 255 && segmentAlpha[0]==255 && segmentAlpha[1]==255 && 
+        if ( segmentAlpha[0] == 255 && segmentAlpha[1]==255 && 
             segmentAlpha[2]==255 && segmentAlpha[3]==255 && segmentAlpha[4]==255 &&
             segmentAlpha[5]==255 && segmentAlpha[6]==255 && segmentAlpha[7]==255 && 
             segmentAlpha[8]==255 ) {
@@ -159,7 +158,7 @@ public class ShadowFadeEffect extends Sprite {
             segmentAlpha[i] = -1;						
           }
         }
-        if ( segmentAlpha[0] == -1 && segmentAlpha[0]==-1 && segmentAlpha[1]==-1 && 
+        if ( segmentAlpha[0] == -1 && segmentAlpha[1]==-1 && 
             segmentAlpha[2]==-1 && segmentAlpha[3]==-1 && segmentAlpha[4]==-1 &&
             segmentAlpha[5]==-1 && segmentAlpha[6]==-1 && segmentAlpha[7]==-1 && 
             segmentAlpha[8]==-1 ) {
@@ -178,8 +177,8 @@ public class ShadowFadeEffect extends Sprite {
       return;
     }
 
-    // Two fixed layouts chosen by gameState.reserved, in screen-height units.
-    if ( gameState.reserved == 0 ) { 
+    // Two fixed layouts chosen by gameState.landscape, in screen-height units.
+    if ( gameState.landscape == 0 ) { 
       segmentY[0] = -0.02f;
       segmentY[1] = -0.05f; segmentY[2] = -0.055f; segmentY[3] = -0.064f;
       segmentY[4] = -0.075f; segmentY[5] = -0.085f; segmentY[6] = -0.093f;

@@ -67,10 +67,10 @@ public class ShadowSprite extends Sprite {
 		// Over the ten seconds, mode 0 shrinks spread from 1.4 to 0.2 in portrait and from 2.0 to
 		// 0.1 in landscape; other modes grow it from 0.1 to 1.25 or to 1.8.
 		if (mode == 0) {
-			if (model.reserved == 0) spread = 1.4-1.2*frame/(context.getFrameRate()*10.0);
+			if (model.landscape == 0) spread = 1.4-1.2*frame/(context.getFrameRate()*10.0);
 			else spread = 2.0-1.9*frame/(context.getFrameRate()*10.0);			
 		} else {
-			if (model.reserved == 0) {
+			if (model.landscape == 0) {
 				spread = 0.1+1.15*frame/(context.getFrameRate()*10.0);
 			} else {
 				spread = 0.1+1.7*frame/(context.getFrameRate()*10.0);
@@ -105,8 +105,7 @@ public class ShadowSprite extends Sprite {
 	private void drawSideShadow(GL10 gl) {
 		boolean tilt = true;
 		step = 0.5/(6.5*context.getFrameRate());
-		offsetY = -0.2f+(float)(frame*step-0.3f*0.25*spread/2.0);
-    	if (model.reserved == 0) {
+    	if (model.landscape == 0) {
     		offsetY = -0.2f+(float)(frame*step-0.3f*0.25*spread/2.0);
 	    	// offsetY is held at -0.02 (-0.01 in landscape) at most this low, and while it is held
 	    	// the tilt is not applied.
@@ -190,7 +189,7 @@ public class ShadowSprite extends Sprite {
 		// The top view starts about half a unit up and descends as frames pass, until the floor
 		// clamp below holds it.
 		offsetY = 0.5f-(float)(frame*step-0.3f*0.25*spread/2.0);
-    	if (model.reserved == 0) {
+    	if (model.landscape == 0) {
 	    	if (offsetY<-0.02) {
 	    		offsetY = -0.02f;
 	    		tilt = false;
