@@ -15,37 +15,37 @@ public class EffectFactory {
   public void spawnEffects ( BackgroundRenderer renderer ) {
     
     // Sprites that only override update are added invisible at depth 0.
-    ThemeDecorUpdater up1 = new ThemeDecorUpdater( host, renderer );
-    up1.setVisible( false );
-    up1.setDepth( 0.0f );
-    host.addSprite( up1 );
+    ThemeDecorUpdater decorUpdater = new ThemeDecorUpdater( host, renderer );
+    decorUpdater.setVisible( false );
+    decorUpdater.setDepth( 0.0f );
+    host.addSprite( decorUpdater );
     
     // Drawn layers get rising depths 0.00, 0.01, 0.02; effects created later use 0.03 to 0.05.
-    BackdropSprite bk = new BackdropSprite( host, renderer );
-    bk.setVisible( true );
-    bk.setDepth( 0.00f );
-    host.addSprite( bk );
+    BackdropSprite backdrop = new BackdropSprite( host, renderer );
+    backdrop.setVisible( true );
+    backdrop.setDepth( 0.00f );
+    host.addSprite( backdrop );
     
-    ScrollingSprite sv = new ScrollingSprite( host, renderer );
-    sv.setVisible( true );
-    sv.setDepth( 0.01f );
-    host.addSprite( sv );
+    ScrollingSprite clouds = new ScrollingSprite( host, renderer );
+    clouds.setVisible( true );
+    clouds.setDepth( 0.01f );
+    host.addSprite( clouds );
     
-    FixedSpriteRenderer fixrender = new FixedSpriteRenderer( host, renderer );
-    fixrender.setVisible( true );
-    fixrender.setDepth( 0.02f );
-    host.addSprite( fixrender );
+    FixedSpriteRenderer city = new FixedSpriteRenderer( host, renderer );
+    city.setVisible( true );
+    city.setDepth( 0.02f );
+    host.addSprite( city );
 
     // Created before the spawner, which reads its phase to decide when to spawn.
-    PhaseCycleEffect fadean = new PhaseCycleEffect( host, renderer );
-    fadean.setVisible( false );
-    fadean.setDepth( 0.0f );
-    host.addSprite( fadean );
+    PhaseCycleEffect cycle = new PhaseCycleEffect( host, renderer );
+    cycle.setVisible( false );
+    cycle.setDepth( 0.0f );
+    host.addSprite( cycle );
 
-    RandomSpawner rdn = new RandomSpawner( host, renderer, fadean );
-    rdn.setVisible( false );
-    rdn.setDepth( 0.0f );
-    host.addSprite( rdn );
+    RandomSpawner spawner = new RandomSpawner( host, renderer, cycle );
+    spawner.setVisible( false );
+    spawner.setDepth( 0.0f );
+    host.addSprite( spawner );
     
   }
 

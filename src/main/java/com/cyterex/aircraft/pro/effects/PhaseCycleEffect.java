@@ -4,13 +4,13 @@ import com.cyterex.aircraft.pro.AircraftContext;
 import com.cyterex.aircraft.pro.Sprite;
 
 /**
- * Drives a repeating cycle of phases 0, 1, 2 and 3, and adds or removes the shadow and glow
- * sprites when the phase changes.
+ * Drives a repeating cycle of phases 0, 1, 2 and 3, and adds or removes the runway lights and the
+ * aircraft sprite when the phase changes.
  */
 public class PhaseCycleEffect extends Sprite {
   private BackgroundRenderer gameState;
   private ShadowFadeEffect fadeEffect;
-  private ShadowSprite glowEffect;
+  private ShadowSprite aircraftSprite;
   private long stepCounter;
   public int phase;
   private int previousPhase;
@@ -23,20 +23,20 @@ public class PhaseCycleEffect extends Sprite {
   }
 
   @Override
-  public void update ( long timeDelta ) {
+  public void update ( long frames ) {
     synchronized( gameState ) {
       // Keep last update's phase so each transition check below fires only once per change.
       previousPhase = phase;
 
-      // Restarts the cycle whenever timeDelta is a multiple of landingInterval*frameRate, e.g.
+      // Restarts the cycle whenever frames is a multiple of landingInterval*frameRate, e.g.
       // every 300 ticks for 10 and 30, once the previous cycle has ended.
-      if ( phase == 0 && timeDelta % ( gameState.landingInterval*context.getFrameRate() ) == 0 ) {
+      if ( phase == 0 && frames % ( gameState.landingInterval*context.getFrameRate() ) == 0 ) {
         stepCounter = 1;
         phase = 1;
       }
 
       // In phase 0 stepCounter stays put until the next restart above.
-      if ( phase == 0 || phase == 0 ) {
+      if ( phase == 0 ) {
         return;
       }
 
@@ -65,16 +65,16 @@ public class PhaseCycleEffect extends Sprite {
         context.addSprite( fadeEffect );
       }
       if ( previousPhase == 1 && phase == 2 ) {
-        glowEffect = new ShadowSprite( context, gameState );
-        glowEffect.setVisible( true );
-        glowEffect.setDepth( 0.04f );
-        context.addSprite( glowEffect );
+        aircraftSprite = new ShadowSprite( context, gameState );
+        aircraftSprite.setVisible( true );
+        aircraftSprite.setDepth( 0.04f );
+        context.addSprite( aircraftSprite );
       }
-      // The glow goes at once, but the fade effect stays until phase 0 so it can finish fading
+      // The aircraft goes at once, but the fade effect stays until phase 0 so it can finish fading
       // out.
       if ( previousPhase == 2 && phase == 3 ) {
-        if ( glowEffect != null ) {
-          context.removeSprite( glowEffect );
+        if ( aircraftSprite != null ) {
+          context.removeSprite( aircraftSprite );
         }
         if ( fadeEffect != null ) {
           fadeEffect.startFadeOut();

@@ -21,7 +21,7 @@ public class RandomSpawner extends Sprite {
   }
 
   @Override
-  public void update ( long timeDelta ) {
+  public void update ( long frames ) {
     if ( !ready ) {
       cooldownTicks++;
       // Counts only while waiting: 151 frames at 30 fps.
@@ -40,17 +40,17 @@ public class RandomSpawner extends Sprite {
         if ( gameState.showOtherCrafts && 
             ( Math.random() < ( 1/(double)(10*context.getFrameRate()) )) ) {
           // Math.random() is below 1, so this yields 0, 1 or 2.
-          int sprite = (int) (Math.random()*3.0d);
+          int direction = (int) (Math.random()*3.0d);
           float x=-(float) gameState.screenWidth/(gameState.screenHeight*2f);
-          if ( sprite == 0 ) {
+          if ( direction == 0 ) {
             x = gameState.screenWidth/(gameState.screenHeight*2f);
           }
 
           // SlidingSprite replaces x and 0.15 with its own start point for these directions.
-          SlidingSprite sl = new SlidingSprite( context, this.gameState, x, 0.15f, sprite );
-          sl.setVisible( true );
-          sl.setDepth( 0.05f );
-          context.addSprite( sl );
+          SlidingSprite aircraft = new SlidingSprite( context, this.gameState, x, 0.15f, direction );
+          aircraft.setVisible( true );
+          aircraft.setDepth( 0.05f );
+          context.addSprite( aircraft );
           cooldownTicks = 0;
           ready = false;
         }

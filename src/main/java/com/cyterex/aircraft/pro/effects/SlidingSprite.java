@@ -28,8 +28,6 @@ public class SlidingSprite extends Sprite {
     this.gameState = state;
     this.direction = dir;
 
-    scale = 1.0f;
-
     this.posX = posX;
     this.posY = posY;
     baseWidth = 0.1;
@@ -71,7 +69,7 @@ public class SlidingSprite extends Sprite {
   }
 
   @Override
-  public void update ( long timeDelta ) {
+  public void update ( long frames ) {
     synchronized ( gameState ) {
       this.posX = this.posX + velocityX;
       this.posY = this.posY + velocityY;

@@ -6,6 +6,7 @@ import com.cyterex.aircraft.pro.AircraftContext;
 import com.cyterex.aircraft.pro.R;
 import com.cyterex.aircraft.pro.Sprite;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
@@ -23,8 +24,8 @@ public class ThemeDecorUpdater extends Sprite {
   }
 
   @Override
-  public void update ( long timeDelta ) {
-    if ( !gameState.autoChange || ( timeDelta % context.getFrameRate() != 0 ) ) {
+  public void update ( long frames ) {
+    if ( !gameState.autoChange || ( frames % context.getFrameRate() != 0 ) ) {
       return;
     }
 
@@ -34,7 +35,7 @@ public class ThemeDecorUpdater extends Sprite {
     if ( prefs != null ) {
       // Hours 20 to 7 give theme "0" and hours 8 to 19 give "1", in the calendar's default time
       // zone.
-      int hour = calendar.get( calendar.HOUR_OF_DAY );
+      int hour = calendar.get( Calendar.HOUR_OF_DAY );
       String theme;
       if ((hour < 8) || (hour >= 20)) {
         theme = "0";
