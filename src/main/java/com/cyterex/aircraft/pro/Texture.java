@@ -83,14 +83,14 @@ public class Texture {
 	        texCoords.position(0);
 	        // Corners run top-left, bottom-left, bottom-right, top-right, the order every sprite
 	        // quad uses; the top edge starts at t=0.002, not 0.
-	        texCoords.put(0.0f + 0);
-	        texCoords.put(0.002f + 0);
-	        texCoords.put(0.0f + 0);
-	        texCoords.put(1.0f - 0);
-	        texCoords.put(1.0f - 0);
-	        texCoords.put(1.0f - 0);
-	        texCoords.put(1.0f - 0);
-	        texCoords.put(0.002f + 0);
+	        texCoords.put(0.0f);
+	        texCoords.put(0.002f);
+	        texCoords.put(0.0f);
+	        texCoords.put(1.0f);
+	        texCoords.put(1.0f);
+	        texCoords.put(1.0f);
+	        texCoords.put(1.0f);
+	        texCoords.put(0.002f);
 	        loaded = true;
         }
     }
